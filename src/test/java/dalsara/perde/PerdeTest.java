@@ -18,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Each job through Perde.main and show, with events sent to the real surface and bar. */
@@ -43,6 +44,10 @@ class PerdeTest {
         });
         return p[0];
     }
+
+    // MouseEvent's class init takes the AWT lock; done first on the event thread while a window is
+    // shown, it can deadlock with the toolkit thread initialising it for a pointer crossing.
+    @BeforeAll static void initMouseEvent() throws Exception { Class.forName(MouseWheelEvent.class.getName()); }
 
     @AfterEach void close() throws Exception { edt(() -> { for (Window w : Window.getWindows()) w.dispose(); }); }
 
