@@ -1,7 +1,7 @@
 /*
  * Dalsara's small Swing kit: the display scale behind px and font, the translucency check, the
  * colours, the icons drawn with Java2D, a self-painted rounded button and the window icon. init
- * reads the scale once; everything else is stateless.
+ * reads the scale and picks the font family once; everything else is stateless.
  */
 package dalsara.ui;
 
@@ -40,7 +40,7 @@ public final class Kit {
     private static String family = Font.SANS_SERIF;
 
     /**
-     * Screen dots per inch over 96, less the scale Java already applies to the default screen
+     * Screen dots per inch over 96, divided by the scale Java already applies to the default screen
      * configuration, never below 1.
      */
     public static void init() {
