@@ -149,8 +149,7 @@ public final class Perde {
             if (mode == Mode.CURTAIN) {
                 // Math.max keeps the two gradient points apart when the curtain is fully raised at
                 // 0.
-                GradientPaint gp = new GradientPaint(0, 0, Kit.NAVY2, 0, Math.max(1, curtainY), Kit.NAVY);
-                g2.setPaint(gp);
+                g2.setPaint(new GradientPaint(0, 0, Kit.NAVY2, 0, Math.max(1, curtainY), Kit.NAVY));
                 g2.fillRect(0, 0, W, curtainY);
                 /* hafif dokuma çizgileri */
                 g2.setColor(new Color(255, 255, 255, 10));
