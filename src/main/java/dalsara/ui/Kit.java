@@ -45,9 +45,9 @@ public final class Kit {
      */
     public static void init() {
         double dpi = Toolkit.getDefaultToolkit().getScreenResolution();
-        double java = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
+        double javaScale = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
                 .getDefaultConfiguration().getDefaultTransform().getScaleX();
-        scale = Math.max(1, dpi / 96 / java);
+        scale = Math.max(1, dpi / 96 / javaScale);
         // Logical SansSerif usually covers Turkish; if not, the first sans family that does.
         if (new Font(family, Font.PLAIN, 12).canDisplayUpTo(TR) != -1)
             for (String f : GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames())
